@@ -1,0 +1,5 @@
+package ch.abacus.lib.swing.util;
+
+public enum HAlignment {
+	Left, Center, Right
+}
