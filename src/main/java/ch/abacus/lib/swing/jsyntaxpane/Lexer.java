@@ -1,5 +1,7 @@
 package ch.abacus.lib.swing.jsyntaxpane;
 
+import jsyntaxpane.Token;
+
 import java.util.List;
 
 import javax.swing.text.Segment;

@@ -1,5 +1,7 @@
 package ch.abacus.lib.swing.jsyntaxpane;
 
+import jsyntaxpane.DefaultSyntaxKit;
+
 public class TextSyntaxKit extends DefaultSyntaxKit {
 
     public TextSyntaxKit() {

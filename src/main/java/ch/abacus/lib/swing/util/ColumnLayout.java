@@ -85,8 +85,8 @@ public class ColumnLayout implements LayoutManager2 {
 
             Component visibleComponent = null;
 
-            for (Component c : mComponents) {
-                if (c.isVisible()) {
+            for (Component c : getComponentArray()) {
+                if (c != null && c.isVisible()) {
                     if (visibleComponent != null) {
                         return null;
                     }

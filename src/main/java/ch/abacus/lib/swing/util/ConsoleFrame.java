@@ -69,6 +69,8 @@ public class ConsoleFrame extends JFrame {
 		menuBar.add(view);
 		setJMenuBar(menuBar);
 
+		System.setOut(console.getPrintStream(null, System.out));
+
 		System.out.println("JRE: " + System.getProperty("java.version") + " " + System.getProperty("java.vm.name"));
 		System.out.println("UserHome: " + System.getProperty("user.home"));
 	}

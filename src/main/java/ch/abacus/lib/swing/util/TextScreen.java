@@ -486,7 +486,7 @@ public class TextScreen extends JTextArea {
 				int lineCount = StringUtil.countTokens(pText, "\n");
 				// Only one leading line is removed per append, even if the new text carries
 				// several lines. If no first-line end is found, the whole screen is cleared.
-				if (mMaxLines > 0 && mLineCount + lineCount > mMaxLines) {
+				if (mMaxLines > 0 && mLineCount + lineCount >= mMaxLines) {
 					int pos = DocumentUtil.getEndPosOfFirstLine(getDocument());
 					if (pos > 0) {
 						getDocument().remove(0, pos + 1);

@@ -1,7 +1,9 @@
 package ch.abacus.lib.swing.jsyntaxpane.actions;
 
-import ch.abacus.lib.swing.jsyntaxpane.SyntaxDocument;
-import ch.abacus.lib.swing.jsyntaxpane.Token;
+import jsyntaxpane.SyntaxDocument;
+import jsyntaxpane.Token;
+import jsyntaxpane.actions.ActionUtils;
+import jsyntaxpane.actions.DefaultSyntaxAction;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

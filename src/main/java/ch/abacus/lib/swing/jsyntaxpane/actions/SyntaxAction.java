@@ -1,6 +1,6 @@
 package ch.abacus.lib.swing.jsyntaxpane.actions;
 
-import ch.abacus.lib.swing.jsyntaxpane.util.Configuration;
+import jsyntaxpane.util.Configuration;
 
 import javax.swing.Action;
 

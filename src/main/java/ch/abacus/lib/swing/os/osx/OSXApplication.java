@@ -102,7 +102,7 @@ public class OSXApplication {
 
         protected void setHandler(final String interfaceName, final OSXAdapter adapter) {
             // All foreground, hidden, reopened, sleep and session listeners go through
-            // addAppEventListener, whose parameter type is the interface named here; each call
+            // addAppEventListener(AppEventListener) as a proxy of the interface named here; each call
             // adds a new listener rather than replacing an earlier one.
             OSXApplication.setHandler("addAppEventListener", "AppEventListener", interfaceName, adapter);
         }
@@ -252,12 +252,11 @@ public class OSXApplication {
             // When the eawt Application could not be created every registration is silently
             // skipped; the cause was already logged by getApplication.
             if (application != null) {
-                // Both the listener interface and the add method's parameter type are looked up
-                // under com.apple.eawt using interfaceName; paramName is not used, so each add
-                // method must take exactly that interface type.
+                // The proxy implements the interface named interfaceName; the add method's
+                // parameter type is looked up under paramName (e.g. AppEventListener).
                 final Class<?> applicationListenerClass = Class.forName("com.apple.eawt." + interfaceName);
 
-                final Class<?> paramClass = Class.forName("com.apple.eawt." + interfaceName);
+                final Class<?> paramClass = Class.forName("com.apple.eawt." + paramName);
 
                 Object osxAdapterProxy = null;
                 // getDeclaredMethod only sees methods declared on the runtime class of the

@@ -1,0 +1,7 @@
+// Stand-in for macOS com.apple.eawt (absent off macOS), as far as OSXApplication reaches it by reflection; test scope only.
+package com.apple.eawt;
+
+public enum QuitStrategy {
+	SYSTEM_EXIT_0,
+	CLOSE_ALL_WINDOWS
+}

@@ -1,0 +1,8 @@
+// Stand-in for macOS com.apple.eawt (absent off macOS), as far as OSXApplication reaches it by reflection; test scope only.
+package com.apple.eawt;
+
+public interface UserSessionListener extends AppEventListener {
+	void userSessionActivated(AppEvent pEvent);
+
+	void userSessionDeactivated(AppEvent pEvent);
+}
