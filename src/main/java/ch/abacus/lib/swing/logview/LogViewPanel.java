@@ -251,16 +251,19 @@ public class LogViewPanel
     if("copy".equals(e.getActionCommand()))
       {
       final StringBuilder sb = new StringBuilder();
+      final int[] mark = getOrderedMark();
+      final int markStartLine = mark[0];
+      final int markStartColumn = mark[1];
+      final int markEndLine = mark[2];
+      final int markEndColumn = mark[3];
       if(mMarkColumns)
         {
-        // Copy walks the stored fields as they are; unlike painting, it does not swap start and
-        // end, so a selection dragged upward or leftward copies in stored order only.
-        for(int i = mMarkStartLine; i <= mMarkEndLine; ++i)
+        for(int i = markStartLine; i <= markEndLine; ++i)
           {
           final LineInfo line = mModel.getLineInfo(i);
           if(line != null)
             {
-            sb.append(line.substring(mMarkStartColumn, mMarkEndColumn)).append("\n");
+            sb.append(line.substring(markStartColumn, markEndColumn)).append("\n");
             }
           else
             {
@@ -272,20 +275,22 @@ public class LogViewPanel
         }
       else
         {
-        for(int i = mMarkStartLine; i <= mMarkEndLine; ++i)
+        for(int i = markStartLine; i <= markEndLine; ++i)
           {
           final LineInfo line = mModel.getLineInfo(i);
           if(line != null)
             {
-            if(i == mMarkStartLine)
+            if(i == markStartLine)
               {
-              // Stream mode copies the first line from the start column to its end, the last line
-              // up to the end column, and the lines between in full.
-              sb.append(line.substring(mMarkStartColumn, Integer.MAX_VALUE)).append("\n");
+              // Stream mode copies the first line from the start column to its end (to the end
+              // column when it is the last line too), the last line up to the end column, and the
+              // lines between in full.
+              sb.append(line.substring(markStartColumn, i == markEndLine ? markEndColumn
+                  : Integer.MAX_VALUE)).append("\n");
               }
-            else if(i == mMarkEndLine)
+            else if(i == markEndLine)
               {
-              sb.append(line.substring(0, mMarkEndColumn)).append("\n");
+              sb.append(line.substring(0, markEndColumn)).append("\n");
               }
             else
               {
@@ -423,16 +428,18 @@ public class LogViewPanel
       }
     }
 
-  @Override
-  protected void paintComponent(Graphics g)
+  /**
+   * The mark in the order that painting and copying take it: start line, start column, end line,
+   * end column.
+   */
+  private int[] getOrderedMark()
     {
-    final Graphics2D g2 = (Graphics2D)g;
     int markStartLine = mMarkStartLine;
     int markEndLine = mMarkEndLine;
     int markStartColumn = mMarkStartColumn;
     int markEndColumn = mMarkEndColumn;
-    // Painting uses local copies so the fields keep the drag's anchor; in column mode or on a
-    // single line, lines and columns are ordered separately, while in stream mode an upward
+    // Painting and copying use local copies so the fields keep the drag's anchor; in column mode
+    // or on a single line, lines and columns are ordered separately, while in stream mode an upward
     // selection swaps both start and end points together.
     if(mMarkColumns || (markEndLine == markStartLine))
       {
@@ -461,6 +468,18 @@ public class LogViewPanel
         markStartColumn = l;
         }
       }
+    return new int[] {markStartLine, markStartColumn, markEndLine, markEndColumn};
+    }
+
+  @Override
+  protected void paintComponent(Graphics g)
+    {
+    final Graphics2D g2 = (Graphics2D)g;
+    final int[] mark = getOrderedMark();
+    final int markStartLine = mark[0];
+    final int markStartColumn = mark[1];
+    final int markEndLine = mark[2];
+    final int markEndColumn = mark[3];
 
     if(isOpaque())
       {

@@ -78,6 +78,9 @@ public class LogViewPanelTest {
 	public void doubleClickSelectsAWordAndTripleClickALine() throws Exception {
 		clicks(1, 13, 2);
 		assertEquals("gamma.x\n", copy(true));
+		assertEquals("gamma.x\n", copy(false));
+		clicks(2, 10, 2);
+		assertEquals("third\n", copy(false));
 		clicks(1, 7, 3);
 		assertEquals(LINES[1] + "\n", copy(false));
 	}
@@ -86,6 +89,10 @@ public class LogViewPanelTest {
 	public void dragCopiesAStreamOrAColumnBlock() throws Exception {
 		mouse(0, 2, MouseEvent.MOUSE_PRESSED);
 		mouse(2, 4, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED);
+		assertEquals("rst line\nalpha beta=gamma.x;end\nthir\n", copy(false));
+		assertEquals("rs\nph\nir\n", copy(true));
+		mouse(2, 4, MouseEvent.MOUSE_PRESSED);
+		mouse(0, 2, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED);
 		assertEquals("rst line\nalpha beta=gamma.x;end\nthir\n", copy(false));
 		assertEquals("rs\nph\nir\n", copy(true));
 	}
