@@ -295,9 +295,8 @@ public class ErrorDialog extends JDialog {
 
 	public final String getDetailTextNoHtml() {
 		String text = getDetailText();
-		// Throws NullPointerException when both description and stack trace are null; callers
-		// check hasDetailText first.
-		return text.startsWith("<html>") ? StringUtil.htmlToTextCondensed(text) : text;
+		// Null when the description is empty and there is no stack trace.
+		return text != null && text.startsWith("<html>") ? StringUtil.htmlToTextCondensed(text) : text;
 	}
 
 	public void closeDialog() {
@@ -312,9 +311,8 @@ public class ErrorDialog extends JDialog {
 		JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 
 		if (isShowCopyButton()) {
-			// The copy button is created just below, so on the first build mCopyButton is still
-			// null here.
-			if (hasAnyDescriptiveText() && isCopyButtonVisible()) {
+			// The copy button is created just below, so the warning goes with every copy button.
+			if (hasAnyDescriptiveText()) {
 				JLabel lbl = new JLabel("<html><body width=\"99%\"><b>" + ClientNls.getTranslatedTextArgs("CLIPBOARD_COPY_WARNING", new String[]{ClientNls.getTranslatedText("COPY_TO_CLIPBOARD")}) + "</b></body></html>");
 				bigPanel.add(lbl);
 			}
@@ -461,6 +459,10 @@ public class ErrorDialog extends JDialog {
 	public void setHideClipboardButton(boolean hideClipboardButton) {
 		if (mCopyButton != null) {
 			mCopyButton.setVisible(!hideClipboardButton);
+		}
+		else {
+			// not built yet: decides whether the copy button is created at all
+			setShowCopyButton(!hideClipboardButton);
 		}
 	}
 

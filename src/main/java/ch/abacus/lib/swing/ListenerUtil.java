@@ -97,9 +97,10 @@ public class ListenerUtil {
       } catch (NoSuchMethodException e) {
         throw ExceptionUtil.toUnchecked(e);
       }
-      for (EventListener el : listeners) {
+      // getListeners returns the newest first, so adding from the last keeps the original order
+      for (int i = listeners.length - 1; i >= 0; i--) {
         try {
-          addListener.invoke(component, el);
+          addListener.invoke(component, listeners[i]);
         } catch (IllegalAccessException | InvocationTargetException e) {
           throw ExceptionUtil.toUnchecked(e);
         }

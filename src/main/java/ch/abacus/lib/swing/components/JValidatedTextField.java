@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.Collection;
+import java.util.Objects;
 
 import javax.swing.JTextField;
 import javax.swing.text.BadLocationException;
@@ -111,8 +112,8 @@ public class JValidatedTextField extends JTextField
 		mNonUIChange = true;
 		try
         {
-			// Skips equal text so no document events fire; a null argument throws here.
-			if (!t.equals(super.getText()))
+			// Skips equal text so no document events fire; null clears the field as in JTextField.
+			if (!Objects.equals(t, super.getText()))
 			{
 				super.setText(t);
 			}

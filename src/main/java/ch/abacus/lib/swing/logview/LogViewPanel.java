@@ -303,8 +303,12 @@ public class LogViewPanel
             }
           }
         }
-      Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(sb
-          .toString()), this);
+      // with nothing marked the clipboard keeps its content
+      if(sb.length() > 0)
+        {
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(sb
+            .toString()), this);
+        }
       }
     else if("selectAll".equals(e.getActionCommand()))
       {

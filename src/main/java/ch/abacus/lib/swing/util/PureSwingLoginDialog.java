@@ -292,10 +292,12 @@ public class PureSwingLoginDialog extends JDialog {
 	}
 	
 	public void storePassword() throws IOException {
+		PasswordAuthentication previous = mAuthentication;
 		setModal(true);
 		setVisible(true);
 		
-		if (mCurlLoginPathEnvId != null) {
+		// only Ok leaves a new authentication with a user; Cancel and Escape keep the stored login
+		if (mCurlLoginPathEnvId != null && mAuthentication != previous && mAuthentication.getUserName() != null) {
 			String loginFile = SystemUtil.getEnvironment().getProperty(mCurlLoginPathEnvId);
 			if (StringUtil.is(loginFile)) {
 				PasswordFileAuthenticator.writeCurlPasswordAuthentication(new File(loginFile), mUserField.getText(), mPasswordField.getPassword());

@@ -165,10 +165,11 @@ public class TextScreen extends JTextArea {
                         iteration:
                         {
                             if (mServerLines.peek() != null) {
-                                // Snapshot the queue, then remove exactly those entries, so lines
-                                // added by other threads in between stay queued for the next pass.
+                                // Snapshot the queue, then take exactly that many entries from its
+                                // head, so lines added by other threads in between stay queued for
+                                // the next pass.
                                 ArrayList<String> collectedLines = new ArrayList<>(mServerLines);
-                                mServerLines.removeAll(collectedLines);
+                                collectedLines.forEach(line -> mServerLines.poll());
 
                                 ServerLogProvider slp = getServerLogProvider();
                                 if (slp != null) {
@@ -250,10 +251,11 @@ public class TextScreen extends JTextArea {
                         // wait until new lines are queued
                         mUpdatedSignalLock.lock();
                         try {
-                            // This wait has no predicate loop. A signal sent while the thread is
-                            // still posting is lost, but the 300 ms polling path above covers
-                            // that.
-                            mUpdatedSignal.awaitUninterruptibly();
+                            // Lines are queued before the signal is sent under this lock, so a
+                            // line queued after the check above is seen here and not waited for.
+                            if (mServerLines.isEmpty()) {
+                                mUpdatedSignal.awaitUninterruptibly();
+                            }
                         }
                         finally {
                             mUpdatedSignalLock.unlock();
@@ -269,6 +271,8 @@ public class TextScreen extends JTextArea {
             });
 
 			thread.setName("ServerLoggerThread");
+			// a daemon, so the waiting thread doesn't keep the JVM from exiting
+			thread.setDaemon(true);
 			// compareAndSet ensures only one logger thread is started when several callers race. A
 			// losing thread object is simply discarded.
 			if (mServerLoggerThread.compareAndSet(null, thread)) {
@@ -456,14 +460,14 @@ public class TextScreen extends JTextArea {
 			Exception ex = mServerLogException.getAndSet(null);
 			if (ex != null) {
 				setLogToServer(false);
+				ServerLogProvider slp = getServerLogProvider();
 				SwingUtilities.invokeLater(() -> {
-					System.out.println(SystemUtil.getTimeStamp() + " Could not send ServerLog to '" + getServerLogProvider().getURL() + "': " + ex);
+					System.out.println(SystemUtil.getTimeStamp() + " Could not send ServerLog to '" + (slp == null ? null : slp.getURL()) + "': " + ex);
 				});
 			}
 			else {
-				// mThreadStoppedTime is compared against now plus 5000 ms, so this check is true
-				// for any stop time in the past.
-				if (mThreadStoppedTime < System.currentTimeMillis() + 5000 && startServerLoggerThread()) {
+				// A logger thread that stopped less than 5000 ms ago is not restarted yet.
+				if (mThreadStoppedTime + 5000 < System.currentTimeMillis() && startServerLoggerThread()) {
 					mServerLines.add(pText);
 
 					// Signalling under the lock wakes a logger thread blocked in

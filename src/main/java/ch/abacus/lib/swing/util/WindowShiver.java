@@ -115,9 +115,10 @@ public class WindowShiver {
                         mInvisibleFocusFrame.setTitle(((Dialog) mWindow).getTitle());
                         if (mWindow instanceof JDialog) {
                             JDialog dlg = (JDialog) mWindow;
-                            // A modal dialog is shown again as non-modal so it can be brought
-                            // forward. After this, it stays non-modal.
-                            if (dlg.isModal()) {
+                            // A modal dialog that is not showing is shown again as non-modal so it
+                            // can be brought forward. After this, it stays non-modal. A showing one
+                            // stays modal: hiding it would release its caller's blocking show.
+                            if (dlg.isModal() && !dlg.isVisible()) {
                                 dlg.setVisible(false);
                                 dlg.setModal(false);
                                 dlg.setVisible(true);

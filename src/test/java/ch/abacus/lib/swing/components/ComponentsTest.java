@@ -55,6 +55,8 @@ public class ComponentsTest {
 		f.setValidationResult(true, List.of());
 		assertNull(f.getToolTipText());
 		assertEquals(0, redPixels(f));
+		f.setText(null);
+		assertEquals("", f.getText());
 	}
 
 	@Test

@@ -123,6 +123,12 @@ public class PureSwingLoginDialogTest {
 			return null;
 		}, type("bob", "p:w\"1", false, "Ok"));
 		assertEquals("user = \"bob:p:w\\\"1\"" + System.lineSeparator(), Files.readString(file.toPath()));
+		PureSwingLoginDialog cancelled = dialog();
+		cancelled.setCurlLoginPathEnvId(ENV);
+		drive(cancelled, () -> {
+			cancelled.storePassword();
+			return null;
+		}, type("eve", "x", false, "Cancel"));
 		PureSwingLoginDialog next = dialog();
 		next.setCurlLoginPathEnvId(ENV);
 		assertLogin("bob", "p:w\"1", drive(next, () -> ask(next), null));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import ch.abacus.stub.ClientLogReceiver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -43,6 +44,7 @@ public class TextScreenServerLogTest {
 			assertTrue(lines.get(0), lines.get(0).startsWith("ClientOS: "));
 			assertTrue(lines.get(1), lines.get(1).startsWith("ClientJRE: " + System.getProperty("java.version")));
 			assertEquals(List.of("before", "first", "second"), lines.subList(2, 5));
+			assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> "ServerLoggerThread".equals(t.getName())).allMatch(Thread::isDaemon));
 
 			receiver.setReply("DENIED");
 			out.println("third");
@@ -58,5 +60,28 @@ public class TextScreenServerLogTest {
 		finally {
 			TextScreen.setServerLogProvider(null);
 		}
+	}
+
+	@Test
+	public void aMissingProviderIsReportedAndStopsServerLogging() throws Exception {
+		TextScreen screen = new TextScreen();
+		screen.setLogToServer(true);
+		PrintStream out = screen.getPrintStream(null);
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			for (int i = 0; i < 100 && screen.isLogToServer(); i++) {
+				out.println("line " + i);
+				Thread.sleep(50);
+			}
+			SwingUtilities.invokeAndWait(() -> {
+			});
+		}
+		finally {
+			System.setOut(stdout);
+		}
+		assertFalse(screen.isLogToServer());
+		assertTrue(console.toString(), console.toString().contains("Could not send ServerLog to 'null': java.lang.IllegalStateException: Missing ServerLogProvider"));
 	}
 }

@@ -5,15 +5,19 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.Icon;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTextField;
@@ -110,6 +114,39 @@ public class UtilComponentsTest {
 		} finally {
 			on(() -> {
 				f.dispose();
+				return null;
+			});
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void windowShiverLeavesAModalDialogBlockingItsCaller() throws Exception {
+		JDialog d = on(() -> {
+			JDialog w = new JDialog((Frame) null, true);
+			w.setSize(120, 80);
+			return w;
+		});
+		Thread caller = new Thread(() -> d.setVisible(true));
+		caller.start();
+		WindowShiver s = new WindowShiver();
+		s.setDuration(0);
+		Field focusFrame = WindowShiver.class.getDeclaredField("mInvisibleFocusFrame");
+		focusFrame.setAccessible(true);
+		try {
+			waitFor("dialog", 5000, d::isShowing);
+			on(() -> {
+				s.start(d);
+				JFrame f = (JFrame) focusFrame.get(s);
+				f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_STATE_CHANGED, Frame.ICONIFIED, Frame.NORMAL));
+				return null;
+			});
+			caller.join(500);
+			assertTrue(caller.isAlive());
+			assertTrue(d.isModal());
+		} finally {
+			on(() -> {
+				d.dispose();
+				((JFrame) focusFrame.get(s)).dispose();
 				return null;
 			});
 		}

@@ -4,6 +4,7 @@ import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.PopupMenu;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -664,9 +665,11 @@ public class OSXApplication {
 
     // application specific stuff
     public static boolean quitMacApplication() {
-        // The close request goes to the focused window; with no active window the event source is
-        // null and WindowEvent throws IllegalArgumentException.
-        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow(), WindowEvent.WINDOW_CLOSING));
+        // The close request goes to the focused window; with no active window nothing is posted.
+        final Window activeWindow = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+        if (activeWindow != null) {
+            Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(activeWindow, WindowEvent.WINDOW_CLOSING));
+        }
         // Returning false makes the quit handler cancel the system quit, so the window close path
         // decides whether the application ends.
         return false; // false => canceled q

@@ -12,6 +12,7 @@ import com.apple.eawt.Application;
 import com.apple.eawt.QuitResponse;
 import com.apple.eawt.QuitStrategy;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.PopupMenu;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -80,6 +81,12 @@ public class OSXApplicationTest {
 		finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
+		for (int i = 0; i < 100 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() != null; i++) {
+			Thread.sleep(50);
+		}
+		QuitResponse response = new QuitResponse();
+		eawt.getQuitHandler().handleQuitRequestWith(new AppEvent(null, null), response);
+		assertEquals("cancelQuit", response.getAnswer());
 	}
 
 	@Test
