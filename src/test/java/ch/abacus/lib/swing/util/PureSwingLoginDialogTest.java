@@ -97,6 +97,15 @@ public class PureSwingLoginDialogTest {
 		return Authenticator.requestPasswordAuthentication(d.getAuthenticator(), "host", null, 80, "http", "Login", "basic", null, Authenticator.RequestorType.SERVER);
 	}
 
+	private static void storePassword(Consumer<PureSwingLoginDialog> act) throws Exception {
+		PureSwingLoginDialog d = dialog();
+		d.setCurlLoginPathEnvId(ENV);
+		drive(d, () -> {
+			d.storePassword();
+			return null;
+		}, act);
+	}
+
 	private static void assertLogin(String user, String pwd, PasswordAuthentication pa) {
 		assertNotNull(pa);
 		assertEquals(user, pa.getUserName());
@@ -116,19 +125,9 @@ public class PureSwingLoginDialogTest {
 	@Test
 	public void storePasswordWritesTheCurlLoginFileThatTheNextDialogReads() throws Exception {
 		File file = new File(System.getenv(ENV));
-		PureSwingLoginDialog first = dialog();
-		first.setCurlLoginPathEnvId(ENV);
-		drive(first, () -> {
-			first.storePassword();
-			return null;
-		}, type("bob", "p:w\"1", false, "Ok"));
+		storePassword(type("bob", "p:w\"1", false, "Ok"));
 		assertEquals("user = \"bob:p:w\\\"1\"" + System.lineSeparator(), Files.readString(file.toPath()));
-		PureSwingLoginDialog cancelled = dialog();
-		cancelled.setCurlLoginPathEnvId(ENV);
-		drive(cancelled, () -> {
-			cancelled.storePassword();
-			return null;
-		}, type("eve", "x", false, "Cancel"));
+		storePassword(type("eve", "x", false, "Cancel"));
 		PureSwingLoginDialog next = dialog();
 		next.setCurlLoginPathEnvId(ENV);
 		assertLogin("bob", "p:w\"1", drive(next, () -> ask(next), null));
