@@ -141,7 +141,7 @@ public final class UIUtil {
 
   /** Die geschützte Methode AbstractButton.fireActionPerformed. */
   private static final Method ABSTRACT_BUTTON_FIRE_ACTION = ReflectionUtil.getAccessibleMethod(
-    AbstractButton.class, "fireActionPerformed", new Class[]{ActionEvent.class});
+    AbstractButton.class, "fireActionPerformed", ActionEvent.class);
 
   /**
    * Feuert für einen AbstractButton die Methode fireActionPerformed, die aber
@@ -173,7 +173,7 @@ public final class UIUtil {
   public static boolean isWindowsClassicLAF() {
     // Throws NullPointerException when the desktop property is absent; isWindowsLAF is checked
     // first so other platforms never read it.
-    return isWindowsLAF() && !((boolean) (Boolean) Toolkit.getDefaultToolkit().getDesktopProperty(XP_STYLE_PROPERTY));
+    return isWindowsLAF() && !(Boolean) Toolkit.getDefaultToolkit().getDesktopProperty(XP_STYLE_PROPERTY);
   }
   /**
    * Ermittelt das GraphicsConfiguration, das das Fenster beinhaltet,

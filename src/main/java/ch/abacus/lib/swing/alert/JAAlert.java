@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
-import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -90,9 +89,9 @@ public class JAAlert extends JFrame //NOPMD Component etc.
         pnlTitle.setLayout(new ColumnLayout(3, 1, 20, 20));
         mTitle = new JLabel(title);
         mTitle.setFont(mTitle.getFont().deriveFont(Font.BOLD));
-		pnlTitle.add(new JLabel((Icon)UIManager.get("OptionPane.warningIcon")));
+		pnlTitle.add(new JLabel(UIManager.getIcon("OptionPane.warningIcon")));
         pnlTitle.add(mTitle);
-		pnlTitle.add(new JLabel((Icon)UIManager.get("OptionPane.warningIcon")));
+		pnlTitle.add(new JLabel(UIManager.getIcon("OptionPane.warningIcon")));
         mainPanel.add(pnlTitle, BorderLayout.NORTH);
 
 		// Nachrichten Panel mit separator

@@ -19,7 +19,7 @@ public class AbaBorderLayout extends BorderLayout {
 	 * BorderLayout's getChild is not public; it resolves LINE_START and similar keys against
 	 * orientation, so this reuses that mapping instead of reimplementing it.
 	 */
-	private static final Method getChild = ReflectionUtil.getAccessibleMethod(BorderLayout.class, "getChild", new Class<?>[]{String.class, boolean.class});
+	private static final Method getChild = ReflectionUtil.getAccessibleMethod(BorderLayout.class, "getChild", String.class, boolean.class);
 	private boolean mCenterNorth;
 	private boolean mCenterSouth;
 	private boolean mCenterWest;

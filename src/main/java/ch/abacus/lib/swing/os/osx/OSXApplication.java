@@ -272,7 +272,7 @@ public class OSXApplication {
                 }
 
                 // Add the OSXAdapter wrapped object as a listener
-                addListenerMethod.invoke(application, new Object[]{ osxAdapterProxy });
+                addListenerMethod.invoke(application, osxAdapterProxy);
             }
 
         } // Catch classnotfound
@@ -315,7 +315,7 @@ public class OSXApplication {
                 // get the application
                 final Class<?> applicationClass = Class.forName("com.apple.eawt.Application");
                 // Calls the public no-argument constructor of com.apple.eawt.Application.
-                macOSXApplication = applicationClass.getConstructor((Class[]) null).newInstance((Object[]) null);
+                macOSXApplication = applicationClass.getConstructor().newInstance();
 
             } // Catch anything
             catch (final IllegalArgumentException e) {
