@@ -88,7 +88,7 @@ public class PureSwingLoginDialog extends JDialog {
 		mStoreLogin = new JCheckBox("Store user and password.");
 		mStoreLogin.setVisible(false);
 		
-		main.add(mStoreLogin, "line");
+		main.add(mStoreLogin, ColumnLayout.FULL_LINE);
 
 		JButton ok = new JButton("Ok");
 		getRootPane().setDefaultButton(ok);

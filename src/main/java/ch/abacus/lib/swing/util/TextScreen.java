@@ -288,7 +288,7 @@ public class TextScreen extends JTextArea {
 	protected void processKeyEvent(KeyEvent pEvent) {
 		// ESC arriving as KEY_TYPED (key code 0, char 27) clears the selection instead of reaching
 		// the default key handling.
-		if (pEvent.getID() == KeyEvent.KEY_TYPED && pEvent.getKeyCode() == 0 && pEvent.getKeyChar() == (char) 27) {
+		if (pEvent.getID() == KeyEvent.KEY_TYPED && pEvent.getKeyCode() == KeyEvent.VK_UNDEFINED && pEvent.getKeyChar() == KeyEvent.VK_ESCAPE) {
 			select(0, 0);
 			pEvent.consume();
 		}

@@ -29,7 +29,7 @@ public class WindowsAltProcessor {
 
             // The listener is added for every Windows look and feel, classic or not, so a later
             // switch in either direction updates the processor.
-            Toolkit.getDefaultToolkit().addPropertyChangeListener("win.xpstyle.themeActive", evt -> {
+            Toolkit.getDefaultToolkit().addPropertyChangeListener(UIUtil.XP_STYLE_PROPERTY, evt -> {
                 if (UIUtil.isWindowsClassicLAF()) {
                     deregisterAltProcessor();
                 } else {
