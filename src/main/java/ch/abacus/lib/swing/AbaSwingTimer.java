@@ -21,7 +21,7 @@ public class AbaSwingTimer implements IAbaTimer, AbaTimerQueue.TimerAction {
 	private final ActionListener mActionListener;
 
 	/**
-	 * Timer with delay mSeconds and repeating until stopped
+	 * Timer with delay in milliseconds and repeating until stopped
 	 * @param delay delay before timer fires
 	 * @param actionListener to be notified
 	 */

@@ -537,16 +537,16 @@ public class ErrorDialog extends JDialog {
 	public static void main(String[] args) {
 
 		System.setProperty("user.language", "de");
-		ErrorDialog sed = new ErrorDialog("Title", "Message", "Reason", "Detail", new Throwable("Stacktrace"));
-		sed.setVisible(true);
+		ErrorDialog dlg = new ErrorDialog("Title", "Message", "Reason", "Detail", new Throwable("Stacktrace"));
+		dlg.setVisible(true);
 
 		System.setProperty("user.language", "en");
-		sed = new ErrorDialog("Title", "Message", "Reason", "Detail", new Throwable("Stacktrace"));
-		sed.setVisible(true);
+		dlg = new ErrorDialog("Title", "Message", "Reason", "Detail", new Throwable("Stacktrace"));
+		dlg.setVisible(true);
 
 		System.setProperty("user.language", "fr");
-		sed = new ErrorDialog("Title", "Message", "Reason", "Detail", new Throwable("Stacktrace"));
-		sed.setVisible(true);
+		dlg = new ErrorDialog("Title", "Message", "Reason", "Detail", new Throwable("Stacktrace"));
+		dlg.setVisible(true);
 
 		System.exit(77);
 	}

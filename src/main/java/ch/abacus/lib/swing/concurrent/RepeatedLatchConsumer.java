@@ -9,12 +9,12 @@ import javax.annotation.Nonnull;
 // repeated until 'cancel' is invoked; every completed repetition counts the latch down.
 public class RepeatedLatchConsumer extends BaseLatch implements IRepeatedLatchConsumer, Runnable {
 
-    private final Handler<IRepeatedLatchConsumer> mSingleConsumer;
+    private final Handler<IRepeatedLatchConsumer> mConsumer;
     private volatile boolean mCancel;
 
     public RepeatedLatchConsumer( @Nonnull CountDownLatch latch, @Nonnull Handler<IRepeatedLatchConsumer> consumer ) {
         super( latch );
-        mSingleConsumer = consumer;
+        mConsumer = consumer;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class RepeatedLatchConsumer extends BaseLatch implements IRepeatedLatchCo
             // exception ends the loop.
             boolean localCancel = true;
             try {
-                mSingleConsumer.handle( this );
+                mConsumer.handle( this );
                 localCancel = mCancel;
             } finally {
                 if ( !localCancel ) {

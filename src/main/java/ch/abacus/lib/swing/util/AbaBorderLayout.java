@@ -19,7 +19,7 @@ public class AbaBorderLayout extends BorderLayout {
 	 * BorderLayout's getChild is not public; it resolves LINE_START and similar keys against
 	 * orientation, so this reuses that mapping instead of reimplementing it.
 	 */
-	private static final Method getChild = ReflectionUtil.getAccessibleMethod(BorderLayout.class, "getChild", String.class, boolean.class);
+	private static final Method GET_CHILD = ReflectionUtil.getAccessibleMethod(BorderLayout.class, "getChild", String.class, boolean.class);
 	private boolean mCenterNorth;
 	private boolean mCenterSouth;
 	private boolean mCenterWest;
@@ -136,7 +136,7 @@ public class AbaBorderLayout extends BorderLayout {
 	 */
 	private Component getChild(final String key, final boolean ltr) {
 		try {
-			return (Component) getChild.invoke(this, key, ltr);
+			return (Component) GET_CHILD.invoke(this, key, ltr);
 		} catch (IllegalAccessException | InvocationTargetException e) {
 			throw ExceptionUtil.toUnchecked(e);
 		}

@@ -54,10 +54,10 @@ public class ComponentDecorator extends JComponent {
             // consistent hierarchy state.
             point = mMarkedComponent.getLocationOnScreen();
 
-            Point mv = getLocationOnScreen();
+            Point ownLocation = getLocationOnScreen();
 
             // location relative to this decorator
-            point = new Point(point.x - mv.x, point.y - mv.y);
+            point = new Point(point.x - ownLocation.x, point.y - ownLocation.y);
 
             size = mMarkedComponent.getSize();
         }

@@ -68,8 +68,8 @@ public class ComponentEnabledState {
             // place, so a second call would restore in forward order.
             Collections.reverse(disabledChildren);
 
-            for (ComponentEnabledState csi : disabledChildren) {
-                csi.restore();
+            for (ComponentEnabledState state : disabledChildren) {
+                state.restore();
             }
         }
     }

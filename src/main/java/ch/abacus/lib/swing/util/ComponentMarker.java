@@ -44,9 +44,9 @@ public class ComponentMarker {
 
                     if (rootPaneContainer != null) {
 
-                        Component decorator = rootPaneContainer.getGlassPane();
+                        Component glassPane = rootPaneContainer.getGlassPane();
 
-                        if (decorator != FOCUS_COMPONENT_DECORATOR) {
+                        if (glassPane != FOCUS_COMPONENT_DECORATOR) {
                             rootPaneContainer.setGlassPane(FOCUS_COMPONENT_DECORATOR);
                         }
                     }

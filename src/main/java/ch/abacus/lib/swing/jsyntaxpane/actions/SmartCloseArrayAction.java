@@ -22,22 +22,22 @@ public class SmartCloseArrayAction extends DefaultSyntaxAction {
     }
 
     @Override
-    public void actionPerformed(JTextComponent m_editor, SyntaxDocument sdoc, int dot, ActionEvent e) {
+    public void actionPerformed(JTextComponent target, SyntaxDocument sdoc, int dot, ActionEvent e) {
         // check for substring after caretPos
-        int iDot = m_editor.getCaretPosition();
+        int iDot = target.getCaretPosition();
         try {
             // Reads the single character after the caret. At the document end this throws
             // BadLocationException, which is swallowed, so nothing happens.
-            String sNextChar = m_editor.getText(iDot, 1);
+            String sNextChar = target.getText(iDot, 1);
             if (sNextChar.equals("]")) {
-                final SyntaxDocument syntaxDocument = ActionUtils.getSyntaxDocument(m_editor);
+                final SyntaxDocument syntaxDocument = ActionUtils.getSyntaxDocument(target);
                 final Token nextToken = syntaxDocument.getTokenAt(iDot);
                 // The whole token must be "]", not merely begin with it.
                 if (nextToken.getString(syntaxDocument).equals("]")) {
                     final Token matchingToken = syntaxDocument.getPairFor(nextToken);
                     if (matchingToken != null) {
                         // Only a paired "]" is deleted; an unmatched one is kept.
-                        ActionUtils.sendKeyPress(m_editor, KeyEvent.VK_DELETE, 0);
+                        ActionUtils.sendKeyPress(target, KeyEvent.VK_DELETE, 0);
                     }
                 }
             }

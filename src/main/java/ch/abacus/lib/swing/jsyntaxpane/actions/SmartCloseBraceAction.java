@@ -23,15 +23,15 @@ public class SmartCloseBraceAction extends DefaultSyntaxAction {
     }
 
     @Override
-    public void actionPerformed(JTextComponent m_editor, SyntaxDocument sdoc, int dot, ActionEvent e) {
+    public void actionPerformed(JTextComponent target, SyntaxDocument sdoc, int dot, ActionEvent e) {
         // check for substring after caretPos
-        int iDot = m_editor.getCaretPosition();
+        int iDot = target.getCaretPosition();
         try {
             // At the document end this throws BadLocationException, and the action then does
             // nothing.
-            String sNextChar = m_editor.getText(iDot, 1);
+            String sNextChar = target.getText(iDot, 1);
             if (sNextChar.equals(")")) {
-                final SyntaxDocument syntaxDocument = ActionUtils.getSyntaxDocument(m_editor);
+                final SyntaxDocument syntaxDocument = ActionUtils.getSyntaxDocument(target);
                 final Token nextToken = syntaxDocument.getTokenAt(iDot);
                 // Only an operator token qualifies; a ")" lexed as any other token type is left
                 // alone.
@@ -41,7 +41,7 @@ public class SmartCloseBraceAction extends DefaultSyntaxAction {
                         if (matchingToken != null) {
                             // Deletes the existing ")" only when getPairFor finds its opening
                             // partner.
-                            ActionUtils.sendKeyPress(m_editor, KeyEvent.VK_DELETE, 0);
+                            ActionUtils.sendKeyPress(target, KeyEvent.VK_DELETE, 0);
                         }
                     }
                 }

@@ -649,10 +649,10 @@ public class OSXApplication {
             if (clazz.isEnum()) {
                 // Matching is by exact constant name; an unknown strategy does nothing and logs
                 // nothing.
-                for (final Enum<?> constants : clazz.getEnumConstants()) {
-                    final String name = constants.name();
+                for (final Enum<?> constant : clazz.getEnumConstants()) {
+                    final String name = constant.name();
                     if (name.equals(strategy)) {
-                        setObject("setQuitStrategy", clazz, constants);
+                        setObject("setQuitStrategy", clazz, constant);
                     }
                 }
             }
