@@ -119,7 +119,6 @@ public class WindowShiver {
                             // can be brought forward. After this, it stays non-modal. A showing one
                             // stays modal: hiding it would release its caller's blocking show.
                             if (dlg.isModal() && !dlg.isVisible()) {
-                                dlg.setVisible(false);
                                 dlg.setModal(false);
                                 dlg.setVisible(true);
                             }
